@@ -215,13 +215,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     // The splash image is dropped once play starts; it is reloaded only when
                     // returning to the title.
                     splashImage = null;
-                    world.resumeGame();
+                    world.loadGame();
                     repaint();
                     state = 22;
                     break;
                 case 2: // new game
                     splashImage = null;
-                    world.resetCity();
+                    world.newGame();
                     repaint();
                     state = 22;
                     break;
@@ -229,9 +229,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     playStartupSound();
                     break;
                 case 22: // game running
-                    // A true result from tick ends the running game and returns to the title
+                    // A true result from update ends the running game and returns to the title
                     // screen with its image.
-                    if (world.tick(this)) {
+                    if (world.update(this)) {
                         try {
                             splashImage = Image.createImage("/st.png");
                         } catch (Exception e) {
@@ -728,7 +728,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 		return -1;
 	}
 
-	final void stopThread() {
+	final void shutdown() {
 		// The loop exits after its current iteration finishes.
 		phase = 5;
 		thread = null;

@@ -29,7 +29,7 @@ public final class VoyageMap {
 	public static Image seaObjects;
 	private boolean seaReturn;
 	private MapPanel mapPanel;
-	private MessageBox msgBox;
+	private TextPanel msgBox;
 	private int[][] mapData;
 	private int[] tileProps;
 	private int offsetX;
@@ -38,7 +38,7 @@ public final class VoyageMap {
 	private int[][] spriteRects;
 	private byte prevState;
 	private int[] seaTileTypes;
-	public static boolean sessionFlag = false;
+	public static boolean gameOver = false;
 	private Sound sound;
 
 	public VoyageMap(Font f) throws Exception {
@@ -513,7 +513,7 @@ public final class VoyageMap {
 		stream.close();
 	}
 
-	final boolean hasNoPanel() {
+	final boolean isPanelNull() {
 		if (mapPanel == null) {
 			return true;
 		}
@@ -541,10 +541,10 @@ public final class VoyageMap {
 			msgBox = null;
 		}
 		// msgBox must exist before reloadMap, because a failed image load reports through it.
-		msgBox = new MessageBox(this, font);
+		msgBox = new TextPanel(this, font);
 		prevState = 2;
 		paused = false;
-		sessionFlag = false;
+		gameOver = false;
 		// init runs before reloadMap, which calls mapPanel.enterCity.
 		mapPanel.init();
 		state = 1;
@@ -569,10 +569,10 @@ public final class VoyageMap {
 			msgBox = null;
 		}
 		msgBox = null;
-		msgBox = new MessageBox(this, font);
+		msgBox = new TextPanel(this, font);
 		prevState = 2;
 		paused = false;
-		sessionFlag = false;
+		gameOver = false;
 		mapPanel.init();
 		state = 1;
 		savedState = 1;
@@ -591,13 +591,13 @@ public final class VoyageMap {
 				// An open message box blocks panel updates until it is done.
 				if (!msgBox.isDone()) {
 					msgBox.update();
-					canvas.repaintScreen();
+					canvas.flushScreen();
 					return false;
 				}
 				// Returns true only when paused, after the images are released; every other path
 				// returns false.
 				if (paused) {
-					canvas.repaintScreen();
+					canvas.flushScreen();
 					releaseImages();
 					return true;
 				}
@@ -609,11 +609,11 @@ public final class VoyageMap {
 			case 4:
 				if (!msgBox.isDone()) {
 					msgBox.update();
-					canvas.repaintScreen();
+					canvas.flushScreen();
 					return false;
 				}
 				if (paused) {
-					canvas.repaintScreen();
+					canvas.flushScreen();
 					releaseImages();
 					return true;
 				}
@@ -627,7 +627,7 @@ public final class VoyageMap {
 		if (needsReload) {
 			reloadMap();
 		}
-		canvas.repaintScreen();
+		canvas.flushScreen();
 		return false;
 	}
 
@@ -801,7 +801,7 @@ public final class VoyageMap {
 						cityTiles = null;
 					}
 					try {
-						cityTiles = Image.createImage("/cityobj.png");
+						cityTiles = Image.createImage("/cityObj.png");
 					} catch (Exception e) {
 						msgBox.show("", null, 3);
 					}
@@ -831,13 +831,13 @@ public final class VoyageMap {
 		savedState = state;
 	}
 
-	final void onHide() {
+	final void saveGame() {
 		if (mapPanel != null) {
 			mapPanel.onHide();
 		}
 	}
 
-	final void onShow() {
+	final void refreshPanel() {
 		if (paused) {
 			return;
 		}

@@ -1,0 +1,77 @@
+package game.sea;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+public class CityTest {
+
+    private static MapPanel panel;
+
+    @BeforeClass
+    public static void newGame() {
+        Phone.title();
+        panel = Phone.newGame();
+    }
+
+    @Before
+    public void standBelowTheWay() {
+        panel.enterCity();
+    }
+
+    @Test
+    public void newGameStandsInTheStartCityWithTheEdictsSilverAndNothingElse() {
+        assertEquals(1, Phone.world().getState());
+        assertEquals(2, panel.city);
+        assertEquals(4000, panel.silver);
+    }
+
+    @Test
+    public void heldArrowWalksTileByTileUntilReleasedAndTheViewFollows() {
+        Phone.walk(Phone.LEFT, 2, 13);
+        Phone.walk(Phone.UP, 2, 11);
+        int offsetY = Phone.world().getOffsetY();
+        Phone.canvas.keyPressed(Phone.UP);
+        Phone.waitFor(() -> panel.row == 8);
+        Phone.canvas.keyReleased(Phone.UP);
+        int row = panel.row;
+        assertNotEquals(offsetY, Phone.world().getOffsetY());
+        Phone.sleep(300);
+        assertEquals(row, panel.row);
+        Phone.walk(Phone.DOWN, 2, 13);
+    }
+
+    @Test
+    public void wallsAndBuildingsBlock() {
+        Phone.walk(Phone.LEFT, 1, 13);
+        Phone.canvas.keyPressed(Phone.LEFT);
+        Phone.sleep(300);
+        Phone.canvas.keyReleased(Phone.LEFT);
+        assertEquals(1, panel.col);
+
+        Phone.walk(Phone.RIGHT, 2, 13);
+        Phone.walk(Phone.UP, 2, 12);
+        Phone.canvas.keyPressed(Phone.RIGHT);
+        Phone.sleep(300);
+        Phone.canvas.keyReleased(Phone.RIGHT);
+        assertEquals(2, panel.col);
+        Phone.walk(Phone.DOWN, 2, 13);
+    }
+
+    @Test
+    public void theWayLeadsToThePortAndBack() {
+        Phone.press(Phone.UP);
+        Phone.waitFor(() -> Phone.world().getState() == 5);
+        assertEquals(6, panel.col);
+        assertEquals(10, panel.row);
+        Phone.press(Phone.UP);
+        Phone.waitFor(() -> Phone.world().getState() == 1);
+        assertEquals(3, panel.col);
+        assertEquals(13, panel.row);
+        assertTrue(Phone.world().isWalkable(3 * 20 + 10, 13 * 20 + 10));
+    }
+}
