@@ -1,5 +1,7 @@
 package game.sea;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -20,12 +22,41 @@ final class MapPanel {
 	private static final int START_CITY = 2;
 	// Ticks between two steps while an arrow key is held.
 	private static final int MOVE_TICKS = 4;
+	// Silver per hp that the shipyard repairs.
+	private static final int REPAIR_PRICE = 2;
+	private static final int FLEET = 9;
+
+	private static final String[] PLACE_NAMES = { "船厂", "商店", "酒馆", "官府" };
+	private static final String[][] CHOICES = { { "买船", "卖船", "修理" },
+			{ "买货", "卖货", "补给", "装备" }, { "招募水手", "探听消息" } };
+	// Ship kinds are the rows 0-10 of VoyageMap.cityStats.
+	private static final String[] SHIP_NAMES = { "沙船", "乌艚船", "福船", "广船", "海沧船",
+			"苍山船", "艨艟", "楼船", "宝船", "战船", "大福船" };
+	private static final String[] GOODS_NAMES = { "丝绸", "瓷器", "茶叶", "棉布", "铁器", "药材",
+			"漆器", "书籍", "人参", "硫磺", "刀剑", "折扇", "铜", "海产", "樟脑", "胡椒", "香料", "象牙",
+			"檀香", "犀角", "苏木", "珍珠", "燕窝", "锡" };
+	// A good's price in price tier 0; each tier above it, cityRoutes[c][3 + tier], adds a quarter.
+	private static final int[] GOODS_PRICES = { 100, 120, 60, 40, 50, 90, 80, 70, 150, 40, 200,
+			60, 50, 30, 45, 80, 110, 300, 160, 250, 50, 400, 350, 30 };
+	private static final String[] TREASURES = { "传国玉玺", "夜明珠", "龙涎香", "七彩珊瑚" };
+	private static final String[] CLUES = { "传国玉玺沉在倭国北面的海上。", "夜明珠藏在琉球以东的大洋里。",
+			"龙涎香漂在南海中央，吕宋以西。", "七彩珊瑚长在爪哇海，婆罗洲以南。" };
 
 	private VoyageMap world;
 	private Font font;
 
 	int col, row, dir, moveTimer;
-	int city, silver;
+	int city, silver, sailors, supplies, found;
+	int[] goods;
+	Vector ships;
+	// The open panel: a place (0-2) or FLEET, -1 for none; action is the chosen entry of
+	// CHOICES[place], -1 while choosing; counting while a quantity is set.
+	int place, action, sel, qty;
+	boolean counting;
+	private String[] labels = new String[40];
+	private String[] values = new String[40];
+	private int[] ids = new int[40];
+	private int rowCount;
 
 	MapPanel(Font font, VoyageMap world) {
 		this.font = font;
@@ -35,7 +66,11 @@ final class MapPanel {
 	final void init() {
 		city = START_CITY;
 		silver = 4000;
+		sailors = supplies = found = 0;
+		goods = new int[24];
+		ships = new Vector();
 		dir = -1;
+		place = -1;
 	}
 
 	final void enterCity() {
@@ -55,10 +90,46 @@ final class MapPanel {
 	}
 
 	final void handleKey(int key) {
-		if (key <= 3) {
+		if (place >= 0) {
+			panelKey(key);
+		} else if (key == 5) {
+			open(FLEET);
+		} else if (key <= 3) {
 			dir = key;
 			step();
 		}
+	}
+
+	private void panelKey(int key) {
+		fillRows();
+		if (counting && key <= 1) {
+			qty = Math.max(0, qty + key * 2 - 1);
+		} else if (!counting && key >= 2 && key <= 3) {
+			sel = Math.max(0, Math.min(rowCount - 1, sel + key * 2 - 5));
+		} else if (key == 6) {
+			qty = 0;
+		} else if (key == 9) {
+			qty = Math.max(0, most());
+		} else if (key == 7 && place != FLEET) {
+			confirm();
+		} else if (key == 8 || key == 5 && place == FLEET) {
+			if (counting) {
+				endCount();
+			} else if (action >= 0) {
+				sel = action;
+				action = -1;
+			} else {
+				place = -1;
+			}
+		}
+	}
+
+	private void open(int p) {
+		dir = -1;
+		place = p;
+		action = -1;
+		sel = 0;
+		counting = false;
 	}
 
 	/** Key release: a held arrow key stops walking. */
@@ -67,7 +138,7 @@ final class MapPanel {
 	}
 
 	final void update() {
-		if (dir >= 0 && --moveTimer <= 0) {
+		if (place < 0 && dir >= 0 && --moveTimer <= 0) {
 			step();
 		}
 	}
@@ -95,6 +166,248 @@ final class MapPanel {
 	private void enter(int kind) {
 		if (kind == 4) {
 			world.changeState((byte) (world.getState() == 1 ? 5 : 1));
+		} else if (kind == 3) {
+			String text = "[A]官府：[F]圣上命你寻找四件宝物。[A]";
+			for (int i = 0; i < 4; i++) {
+				text += TREASURES[i] + ((found & 1 << i) != 0 ? "已找到；" : "未找到；");
+			}
+			world.showMessage(text);
+		} else if (kind < 3 && VoyageMap.cityRoutes[city].length == 0) {
+			world.showMessage(VoyageMap.cityNames[city] + "的" + PLACE_NAMES[kind] + "关门了。");
+		} else if (kind < 3) {
+			open(kind);
+		}
+	}
+
+	/** Fills the rows of the open panel: a label, a number string for drawNumber, an id. */
+	private void fillRows() {
+		rowCount = 0;
+		if (place == FLEET) {
+			for (int i = 0; i < ships.size(); i++) {
+				UnitStats s = ship(i);
+				addRow(SHIP_NAMES[s.getKind()], s.getHp() + "/" + s.getMaxHp() + " " + s.getLevel(), i);
+			}
+			addRow("水手", "" + sailors, 0);
+			addRow("补给", "" + supplies, 0);
+			addRow("白银", "" + silver, 0);
+			for (int g = 0; g < 24; g++) {
+				if (goods[g] > 0) {
+					addRow(GOODS_NAMES[g], "" + goods[g], g);
+				}
+			}
+			for (int i = 0; i < 4; i++) {
+				if ((found & 1 << i) != 0) {
+					addRow(TREASURES[i], null, i);
+				}
+			}
+		} else if (action < 0) {
+			for (int i = 0; i < CHOICES[place].length; i++) {
+				addRow(CHOICES[place][i], null, i);
+			}
+		} else if (place == 0 && action == 0) {
+			int[] kinds = VoyageMap.cityRoutes[city][2];
+			for (int i = 0; i < kinds.length; i++) {
+				addRow(SHIP_NAMES[kinds[i] - 1], "" + VoyageMap.cityStats[kinds[i] - 1][11], kinds[i] - 1);
+			}
+		} else if (place == 0 && action == 1 || place == 1 && action == 3) {
+			for (int i = 0; i < ships.size(); i++) {
+				UnitStats s = ship(i);
+				addRow(SHIP_NAMES[s.getKind()], place == 0 ? "" + sellPrice(s)
+						: s.getLevel() + " " + (s.getLevel() < 4 ? "" + levelPrice(s) : ""), i);
+			}
+		} else if (place == 1 && action <= 1) {
+			for (int g = 0; g < 24; g++) {
+				if (tier(g) >= 0) {
+					addRow(GOODS_NAMES[g], price(g) + " " + goods[g], g);
+				}
+			}
+		}
+	}
+
+	private void addRow(String label, String value, int id) {
+		if (rowCount < labels.length) {
+			labels[rowCount] = label;
+			values[rowCount] = value;
+			ids[rowCount++] = id;
+		}
+	}
+
+	private void confirm() {
+		if (counting) {
+			order();
+		} else if (action < 0) {
+			action = sel;
+			sel = 0;
+			if (place == 0 && action == 2) {
+				repair();
+			} else if (place == 2 && action == 1) {
+				news();
+			} else {
+				counting = listless();
+				qty = 0;
+				return;
+			}
+			action = -1;
+		} else if (sel < rowCount) {
+			counting = place == 1 && action <= 1;
+			qty = 0;
+			if (!counting) {
+				order();
+			}
+		}
+	}
+
+	/** Carries out the chosen order, or refuses it with a message and changes nothing. */
+	private void order() {
+		int id = sel < rowCount ? ids[sel] : 0;
+		int cost = qty * unitPrice(id);
+		String refusal = null;
+		if (place == 0 && action == 0) {
+			cost = VoyageMap.cityStats[id][11];
+		} else if (place == 1 && action == 3) {
+			cost = ship(id).getLevel() < 4 ? levelPrice(ship(id)) : 0;
+			refusal = cost == 0 ? "已是最高等级。" : null;
+		}
+		if (place == 0 && action == 1) {
+			cost = -sellPrice(ship(id));
+		} else if (place == 1 && action == 1) {
+			cost = -cost;
+			refusal = qty > goods[id] ? "货物不足。" : null;
+		} else if (place == 1 && action == 0 && cargo() + qty > total(10)) {
+			refusal = "船舱装不下了。";
+		} else if (place == 2 && sailors + qty > total(4)) {
+			refusal = "船上容不下这么多水手。";
+		}
+		if (refusal == null && cost > silver) {
+			refusal = "白银不足。";
+		}
+		if (refusal == null) {
+			silver -= cost;
+			if (place == 0 && action == 0) {
+				UnitStats s = new UnitStats();
+				s.load(id);
+				ships.addElement(s);
+			} else if (place == 0) {
+				ships.removeElementAt(id);
+				sel = Math.max(0, Math.min(sel, ships.size() - 1));
+			} else if (place == 1 && action <= 1) {
+				goods[id] += action == 0 ? qty : -qty;
+			} else if (place == 1 && action == 2) {
+				supplies += qty;
+			} else if (place == 1) {
+				ship(id).setLevel(ship(id).getLevel() + 1);
+			} else {
+				sailors += qty;
+			}
+		}
+		endCount();
+		world.showMessage(refusal != null ? refusal : "成交。");
+	}
+
+	/** Ends a quantity: back to the list, or to the choices where the action has no list. */
+	private void endCount() {
+		counting = false;
+		if (listless()) {
+			sel = action;
+			action = -1;
+		}
+	}
+
+	/** Supplies and sailors are bought by quantity alone, with no list to choose from. */
+	private boolean listless() {
+		return place == 2 || action == 2;
+	}
+
+	/** The largest quantity that the silver, the cargo space or the goods held allow. */
+	private int most() {
+		int id = sel < rowCount ? ids[sel] : 0;
+		if (place == 1 && action == 1) {
+			return goods[id];
+		}
+		int most = silver / unitPrice(id);
+		if (place == 1 && action == 0) {
+			return Math.min(most, total(10) - cargo());
+		}
+		return place == 2 ? Math.min(most, total(4) - sailors) : most;
+	}
+
+	// cityRoutes[c][0][0] is the wage of ten sailors and cityRoutes[c][1][0] the price of ten
+	// units of supplies.
+	private int unitPrice(int good) {
+		if (place == 2) {
+			return VoyageMap.cityRoutes[city][0][0] / 10;
+		}
+		return action == 2 ? VoyageMap.cityRoutes[city][1][0] / 10 : price(good);
+	}
+
+	/** The price tier of good g in this city, cityRoutes[c][3 + tier]; -1 where none sells it. */
+	private int tier(int g) {
+		for (int t = 0; t < 5; t++) {
+			int[] list = VoyageMap.cityRoutes[city][3 + t];
+			for (int i = 0; i < list.length; i++) {
+				if (list[i] == g + 1) {
+					return t;
+				}
+			}
+		}
+		return -1;
+	}
+
+	final int price(int g) {
+		return GOODS_PRICES[g] * (4 + tier(g)) / 4;
+	}
+
+	private static int sellPrice(UnitStats s) {
+		return VoyageMap.cityStats[s.getKind()][11] / 2;
+	}
+
+	private static int levelPrice(UnitStats s) {
+		return VoyageMap.bonusTiers[s.getLevel() + 1][1];
+	}
+
+	private UnitStats ship(int i) {
+		return (UnitStats) ships.elementAt(i);
+	}
+
+	/** The fleet's sum of a cityStats column: 3 minimum crew, 4 crew capacity, 10 cargo. */
+	final int total(int column) {
+		int sum = 0;
+		for (int i = 0; i < ships.size(); i++) {
+			sum += VoyageMap.cityStats[ship(i).getKind()][column];
+		}
+		return sum;
+	}
+
+	private int cargo() {
+		int sum = 0;
+		for (int g = 0; g < 24; g++) {
+			sum += goods[g];
+		}
+		return sum;
+	}
+
+	private void repair() {
+		int lost = 0;
+		for (int i = 0; i < ships.size(); i++) {
+			lost += ship(i).getLostHp();
+		}
+		if (lost * REPAIR_PRICE > silver) {
+			world.showMessage("白银不足。");
+			return;
+		}
+		silver -= lost * REPAIR_PRICE;
+		for (int i = 0; i < ships.size(); i++) {
+			ship(i).resetHp();
+		}
+		world.showMessage("船队修好了。");
+	}
+
+	private void news() {
+		for (int i = 0; i < 4; i++) {
+			if ((found & 1 << i) == 0) {
+				world.showMessage("[A]酒客说：[F]" + CLUES[i]);
+				return;
+			}
 		}
 	}
 
@@ -103,6 +416,43 @@ final class MapPanel {
 		int y = row * TILE + world.getOffsetY();
 		g.setColor(200, 30, 30);
 		g.fillRect(x + 5, y + 2, 10, 16);
+		if (place >= 0) {
+			paintPanel(g);
+		}
+	}
+
+	private void paintPanel(Graphics g) {
+		fillRows();
+		int w = MainCanvas.screenWidth;
+		int h = MainCanvas.screenHeight - 16;
+		int lh = font.getHeight() + 2;
+		g.setColor(93, 120, 187);
+		g.fillRect(4, 4, w - 8, h - 4);
+		g.setColor(255, 255, 255);
+		g.drawRect(4, 4, w - 9, h - 5);
+		MainCanvas.drawShadowText(place == FLEET ? "船队" : PLACE_NAMES[place], 8, 6, g, 0xFF0000);
+		int y = 8 + lh;
+		int shown = (h - y) / lh - 1;
+		for (int i = Math.max(0, sel - shown + 1); i < rowCount && y + 2 * lh <= h; i++) {
+			if (i == sel && !counting) {
+				g.setColor(255, 255, 0);
+				g.drawRect(6, y - 1, w - 13, lh);
+			}
+			drawRow(g, labels[i], values[i], y);
+			y += lh;
+		}
+		if (counting) {
+			int id = sel < rowCount ? ids[sel] : 0;
+			drawRow(g, "数量", qty + " " + qty * unitPrice(id), h - lh);
+		}
+	}
+
+	private static void drawRow(Graphics g, String label, String value, int y) {
+		MainCanvas.drawShadowText(label, 8, y, g, 0);
+		if (value != null) {
+			VoyageMap.drawNumber(MainCanvas.screenWidth - 8, y + 2, g, value, Graphics.RIGHT);
+			g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+		}
 	}
 
 	final void markPort(int c, int r, int type) {

@@ -28,6 +28,8 @@ public class CityTest {
         assertEquals(1, Phone.world().getState());
         assertEquals(2, panel.city);
         assertEquals(4000, panel.silver);
+        assertEquals(0, panel.ships.size() + panel.sailors + panel.supplies + panel.total(10));
+        assertEquals(0, java.util.Arrays.stream(panel.goods).sum());
     }
 
     @Test

@@ -61,6 +61,25 @@ final class Phone {
         waitFor(() -> message().isDone(), 30000);
     }
 
+    /** A key as the player presses it: once any message has typed out. */
+    static void key(int key) {
+        waitIdle();
+        press(key);
+    }
+
+    /** Stands the player below a building and walks up into it. */
+    static void enter(int col, int row) {
+        waitIdle();
+        panel().place = -1;
+        panel().col = col;
+        panel().row = row;
+        press(UP);
+    }
+
+    static String said() {
+        return (String) get(message(), "text");
+    }
+
     static void press(int key) {
         canvas.keyPressed(key);
         canvas.keyReleased(key);
