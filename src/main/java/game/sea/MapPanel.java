@@ -38,6 +38,11 @@ final class MapPanel {
 	// A good's price in price tier 0; each tier above it, cityRoutes[c][3 + tier], adds a quarter.
 	private static final int[] GOODS_PRICES = { 100, 120, 60, 40, 50, 90, 80, 70, 150, 40, 200,
 			60, 50, 30, 45, 80, 110, 300, 160, 250, 50, 400, 350, 30 };
+	// Sea map cells {col, row}: the port of each city (北京 has none) and the treasure spots.
+	private static final int[] PORTS = { -1, -1, 13, 10, 11, 20, 14, 15, 14, 14, 9, 22, 14, 20,
+			23, 11, 20, 12, 27, 10, 28, 3, 18, 19, 16, 8, 19, 10, 13, 30, 9, 38, 5, 33, 13, 48, 10, 47,
+			2, 42, 4, 49 };
+	private static final int[] SPOTS = { 23, 4, 23, 21, 9, 32, 7, 48 };
 	private static final String[] TREASURES = { "传国玉玺", "夜明珠", "龙涎香", "七彩珊瑚" };
 	private static final String[] CLUES = { "传国玉玺沉在倭国北面的海上。", "夜明珠藏在琉球以东的大洋里。",
 			"龙涎香漂在南海中央，吕宋以西。", "七彩珊瑚长在爪哇海，婆罗洲以南。" };
@@ -45,7 +50,7 @@ final class MapPanel {
 	private VoyageMap world;
 	private Font font;
 
-	int col, row, dir, moveTimer;
+	int col, row, dir, moveTimer, destination;
 	int city, silver, sailors, supplies, found;
 	int[] goods;
 	Vector ships;
@@ -57,6 +62,9 @@ final class MapPanel {
 	private String[] values = new String[40];
 	private int[] ids = new int[40];
 	private int rowCount;
+	// The ports and spots in view, as markPort reports them: {col, row, type} each.
+	private int[] marks = new int[48];
+	private int markCount;
 
 	MapPanel(Font font, VoyageMap world) {
 		this.font = font;
@@ -86,11 +94,17 @@ final class MapPanel {
 	private void standAt(int c, int r) {
 		col = c;
 		row = r;
+		markCount = 0;
 		world.centerOn(c * TILE + TILE / 2, r * TILE + TILE / 2);
 	}
 
 	final void handleKey(int key) {
-		if (place >= 0) {
+		if (VoyageMap.gameOver) {
+			VoyageMap.gameOver = false;
+			world.setPaused();
+		} else if (world.getState() == 3) {
+			return;
+		} else if (place >= 0) {
 			panelKey(key);
 		} else if (key == 5) {
 			open(FLEET);
@@ -138,27 +152,116 @@ final class MapPanel {
 	}
 
 	final void update() {
-		if (place < 0 && dir >= 0 && --moveTimer <= 0) {
+		if (world.getState() == 3) {
+			world.returnToCity();
+		} else if (place < 0 && dir >= 0 && --moveTimer <= 0) {
 			step();
 		}
 	}
 
 	private void step() {
 		moveTimer = MOVE_TICKS;
-		int x = col * TILE + TILE / 2;
-		int y = row * TILE + TILE / 2;
-		if (dir == 2) {
-			int kind = world.getTileKindAbove(x, y);
+		boolean sea = world.getState() == 2;
+		if (!sea && dir == 2) {
+			int kind = world.getTileKindAbove(col * TILE + TILE / 2, row * TILE + TILE / 2);
 			if (kind >= 0) {
 				dir = -1;
 				enter(kind);
 				return;
 			}
 		}
-		x += DX[dir] * TILE;
-		y += DY[dir] * TILE;
-		if (world.isWalkable(x, y) && !world.isSolidAt(x, y)) {
-			standAt(col + DX[dir], row + DY[dir]);
+		int c = col + DX[dir];
+		int r = row + DY[dir];
+		int x = c * TILE + TILE / 2;
+		int y = r * TILE + TILE / 2;
+		if (sea && cellAt(PORTS, c, r) >= 0) {
+			arrive(cellAt(PORTS, c, r));
+		} else if (sea && cellAt(SPOTS, c, r) >= 0) {
+			treasure(cellAt(SPOTS, c, r));
+		} else if (sea ? world.isPassable(x, y) && !world.isSolidAt(x, y)
+				: world.isWalkable(x, y) && !world.isSolidAt(x, y)) {
+			standAt(c, r);
+			if (sea) {
+				eat();
+			}
+		}
+	}
+
+	private static int cellAt(int[] cells, int c, int r) {
+		for (int i = 0; i < cells.length; i += 2) {
+			if (cells[i] == c && cells[i + 1] == r) {
+				return i / 2;
+			}
+		}
+		return -1;
+	}
+
+	/** Each tile eats a supply; with none it costs a sailor, and with no sailors all is lost. */
+	private void eat() {
+		if (supplies > 0) {
+			if (--supplies == 0) {
+				world.showMessage("[C]补给吃完了，水手们开始挨饿！");
+			}
+		} else if (--sailors <= 0) {
+			sailors = 0;
+			end("[C]水手全部饿死，船队覆没了！");
+		}
+	}
+
+	/** Game over or victory: the message, then any key returns to the title. */
+	private void end(String text) {
+		dir = -1;
+		world.showMessage(text);
+		VoyageMap.gameOver = true;
+	}
+
+	private void arrive(int c) {
+		dir = -1;
+		destination = c;
+		world.showSeaView();
+		world.showMessage("[A]船队驶入了[F]" + VoyageMap.cityNames[c] + "[A]港。");
+	}
+
+	final void arriveFromVoyage() {
+		city = destination;
+	}
+
+	private void treasure(int t) {
+		dir = -1;
+		if ((found & 1 << t) == 0) {
+			found |= 1 << t;
+			if (found == 15) {
+				end("[F]四件宝物全部找到了！船队凯旋回朝，圣上大喜，任务完成！");
+			} else {
+				world.showMessage("[A]找到了宝物：[F]" + TREASURES[t] + "[A]！");
+			}
+		}
+	}
+
+	/** The pier: the fleet sails with a ship, the fleet's minimum crew and supplies. */
+	private void setSail() {
+		if (ships.size() == 0) {
+			world.showMessage("没有船只，不能出海。");
+		} else if (sailors < total(3)) {
+			world.showMessage("水手不足，船队至少需要" + total(3) + "名水手。");
+		} else if (supplies == 0) {
+			world.showMessage("没有补给，不能出海。");
+		} else {
+			world.changeState((byte) 2);
+		}
+	}
+
+	/** Puts the fleet on open water beside its city's port. */
+	final void enterSea() {
+		dir = -1;
+		for (int d = 0; d < 4; d++) {
+			int c = PORTS[city * 2] + DX[d];
+			int r = PORTS[city * 2 + 1] + DY[d];
+			if (world.isPassable(c * TILE + TILE / 2, r * TILE + TILE / 2)
+					&& !world.isSolidAt(c * TILE + TILE / 2, r * TILE + TILE / 2)) {
+				standAt(c, r);
+				return;
+			}
 		}
 	}
 
@@ -166,6 +269,8 @@ final class MapPanel {
 	private void enter(int kind) {
 		if (kind == 4) {
 			world.changeState((byte) (world.getState() == 1 ? 5 : 1));
+		} else if (kind == 5) {
+			setSail();
 		} else if (kind == 3) {
 			String text = "[A]官府：[F]圣上命你寻找四件宝物。[A]";
 			for (int i = 0; i < 4; i++) {
@@ -412,10 +517,30 @@ final class MapPanel {
 	}
 
 	final void paint(Graphics g) {
+		int state = world.getState();
 		int x = col * TILE + world.getOffsetX();
 		int y = row * TILE + world.getOffsetY();
-		g.setColor(200, 30, 30);
-		g.fillRect(x + 5, y + 2, 10, 16);
+		if (state == 2) {
+			for (int i = 0; i < markCount; i += 3) {
+				int mx = marks[i] * TILE + world.getOffsetX();
+				int my = marks[i + 1] * TILE + world.getOffsetY();
+				int t = cellAt(SPOTS, marks[i], marks[i + 1]);
+				if (marks[i + 2] == 1) {
+					g.setColor(255, 220, 0);
+					g.fillRect(mx + 4, my + 4, 12, 12);
+					MainCanvas.drawShadowText(VoyageMap.cityNames[cellAt(PORTS, marks[i], marks[i + 1])],
+							mx, my - font.getHeight(), g, 0);
+				} else if ((found & 1 << t) == 0) {
+					g.setColor(255, 0, 0);
+					g.drawRect(mx + 6, my + 6, 8, 8);
+				}
+			}
+			g.setColor(250, 250, 250);
+			g.fillRect(x + 2, y + 5, 16, 10);
+		} else if (state != 3) {
+			g.setColor(200, 30, 30);
+			g.fillRect(x + 5, y + 2, 10, 16);
+		}
 		if (place >= 0) {
 			paintPanel(g);
 		}
@@ -456,12 +581,11 @@ final class MapPanel {
 	}
 
 	final void markPort(int c, int r, int type) {
-	}
-
-	final void arriveFromVoyage() {
-	}
-
-	final void enterSea() {
+		if (markCount < marks.length) {
+			marks[markCount++] = c;
+			marks[markCount++] = r;
+			marks[markCount++] = type;
+		}
 	}
 
 	final void load() {
