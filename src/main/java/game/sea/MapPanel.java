@@ -1,5 +1,6 @@
 package game.sea;
 
+import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -65,6 +66,10 @@ final class MapPanel {
 	// The ports and spots in view, as markPort reports them: {col, row, type} each.
 	private int[] marks = new int[48];
 	private int markCount;
+	Wanderer[] pirates;
+	// The pirate in battle.
+	Wanderer foe;
+	private Random random = new Random();
 
 	MapPanel(Font font, VoyageMap world) {
 		this.font = font;
@@ -77,6 +82,7 @@ final class MapPanel {
 		sailors = supplies = found = 0;
 		goods = new int[24];
 		ships = new Vector();
+		pirates = new Wanderer[] { new Wanderer(world), new Wanderer(world) };
 		dir = -1;
 		place = -1;
 	}
@@ -102,6 +108,14 @@ final class MapPanel {
 		if (VoyageMap.gameOver) {
 			VoyageMap.gameOver = false;
 			world.setPaused();
+		} else if (world.getState() == 4) {
+			if (key == 7) {
+				fire();
+			} else if (key == 8) {
+				foe.pause();
+				world.setState((byte) 2);
+				world.showMessage("船队逃走了。");
+			}
 		} else if (world.getState() == 3) {
 			return;
 		} else if (place >= 0) {
@@ -156,6 +170,59 @@ final class MapPanel {
 			world.returnToCity();
 		} else if (place < 0 && dir >= 0 && --moveTimer <= 0) {
 			step();
+		}
+		if (world.getState() == 2 && place < 0) {
+			roam();
+		}
+	}
+
+	/** A hidden pirate comes back off screen near the fleet; one that reaches it attacks. */
+	private void roam() {
+		for (int i = 0; i < pirates.length; i++) {
+			Wanderer p = pirates[i];
+			if (p.getState() == 4) {
+				int c = col + (5 + Math.abs(random.nextInt() % 3)) * (random.nextInt() % 2 == 0 ? 1 : -1);
+				int r = row + random.nextInt() % 6;
+				if (world.isPassable(c * TILE + TILE / 2, r * TILE + TILE / 2)
+						&& !world.isSolidAt(c * TILE + TILE / 2, r * TILE + TILE / 2)) {
+					p.spawn(c, r, Math.abs(random.nextInt() % 4));
+				}
+			}
+			p.update();
+			if (p.getState() != 4 && p.getState() != 3
+					&& Math.abs(p.getPixelX() - col * TILE - TILE / 2) < TILE
+					&& Math.abs(p.getPixelY() - row * TILE - TILE / 2) < TILE) {
+				foe = p;
+				dir = -1;
+				world.showTerrainView();
+				world.showMessage("[C]海盗来袭！[A]按1开火，按2逃跑。");
+				return;
+			}
+		}
+	}
+
+	/** Every ship fires; a pirate still afloat strikes the first ship, which may sink. */
+	private void fire() {
+		for (int i = 0; i < ships.size(); i++) {
+			foe.takeDamage(ship(i).getDamage());
+		}
+		if (foe.getHp() <= 0) {
+			int reward = VoyageMap.cityStats[foe.getKindIndex()][11];
+			silver += reward;
+			foe.setState(4);
+			world.setState((byte) 2);
+			world.showMessage("[A]海盗船被击沉了，缴获白银[F]" + reward + "[A]两！");
+			return;
+		}
+		UnitStats s = ship(0);
+		s.applyHit(foe.getDamage());
+		if (s.getHp() <= 0) {
+			ships.removeElementAt(0);
+			if (ships.size() == 0) {
+				end("[C]船队全部沉没了！");
+			} else {
+				world.showMessage("[C]" + SHIP_NAMES[s.getKind()] + "被击沉了！");
+			}
 		}
 	}
 
@@ -254,6 +321,9 @@ final class MapPanel {
 	/** Puts the fleet on open water beside its city's port. */
 	final void enterSea() {
 		dir = -1;
+		for (int i = 0; i < pirates.length; i++) {
+			pirates[i].setState(4);
+		}
 		for (int d = 0; d < 4; d++) {
 			int c = PORTS[city * 2] + DX[d];
 			int r = PORTS[city * 2 + 1] + DY[d];
@@ -520,7 +590,19 @@ final class MapPanel {
 		int state = world.getState();
 		int x = col * TILE + world.getOffsetX();
 		int y = row * TILE + world.getOffsetY();
+		if (state == 4) {
+			y = MainCanvas.screenHeight / 3;
+			drawRow(g, "海盗", foe.getHp() + "/" + foe.getMaxHp(), y);
+			for (int i = 0; i < ships.size(); i++) {
+				y += font.getHeight() + 2;
+				drawRow(g, SHIP_NAMES[ship(i).getKind()], ship(i).getHp() + "/" + ship(i).getMaxHp(), y);
+			}
+			return;
+		}
 		if (state == 2) {
+			for (int i = 0; i < pirates.length; i++) {
+				pirates[i].paint(g);
+			}
 			for (int i = 0; i < markCount; i += 3) {
 				int mx = marks[i] * TILE + world.getOffsetX();
 				int my = marks[i + 1] * TILE + world.getOffsetY();

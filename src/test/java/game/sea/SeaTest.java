@@ -44,6 +44,7 @@ public class SeaTest {
         toMap(2);
         panel().col = col;
         panel().row = row;
+        Phone.world().centerOn(col * 20 + 10, row * 20 + 10);
         return panel();
     }
 
