@@ -1,10 +1,15 @@
 package game.sea;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The player's side: where the player stands on the city, port and sea maps, what the player
@@ -70,6 +75,8 @@ final class MapPanel {
 	// The pirate in battle.
 	Wanderer foe;
 	private Random random = new Random();
+	// The saved tile {col, row}, put back once the loaded map exists; null without a save.
+	private int[] savedAt;
 
 	MapPanel(Font font, VoyageMap world) {
 		this.font = font;
@@ -670,12 +677,75 @@ final class MapPanel {
 		}
 	}
 
+	/** 保存游戏: where the player is, the fleet, the crew, supplies, silver, goods, treasures. */
+	final void onHide() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			int state = world.getState();
+			int[] head = { state == 1 || state == 5 ? state : 2, city, col, row, silver, sailors,
+					supplies, found, ships.size() };
+			for (int i = 0; i < head.length; i++) {
+				out.writeInt(head[i]);
+			}
+			for (int i = 0; i < ships.size(); i++) {
+				out.writeInt(ship(i).getKind());
+				out.writeInt(ship(i).getHp());
+				out.writeInt(ship(i).getLevel());
+			}
+			for (int g = 0; g < 24; g++) {
+				out.writeInt(goods[g]);
+			}
+			byte[] data = bytes.toByteArray();
+			RecordStore store = RecordStore.openRecordStore("sea", true);
+			if (store.getNumRecords() == 0) {
+				store.addRecord(data, 0, data.length);
+			} else {
+				store.setRecord(1, data, 0, data.length);
+			}
+			store.closeRecordStore();
+			world.showMessage("游戏已保存。");
+		} catch (Exception e) {
+			world.showMessage("保存失败。");
+		}
+	}
+
+	/** 继续游戏, before the map loads: at sea or in port it sets that state for reloadMap. */
 	final void load() {
+		savedAt = null;
+		try {
+			RecordStore store = RecordStore.openRecordStore("sea", true);
+			if (store.getNumRecords() > 0) {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+				world.setState((byte) in.readInt());
+				city = in.readInt();
+				savedAt = new int[] { in.readInt(), in.readInt() };
+				silver = in.readInt();
+				sailors = in.readInt();
+				supplies = in.readInt();
+				found = in.readInt();
+				for (int n = in.readInt(); n > 0; n--) {
+					UnitStats s = new UnitStats();
+					s.load(in.readInt());
+					s.setHp(in.readInt());
+					s.setLevel(in.readInt());
+					ships.addElement(s);
+				}
+				for (int g = 0; g < 24; g++) {
+					goods[g] = in.readInt();
+				}
+			}
+			store.closeRecordStore();
+		} catch (Exception e) {
+		}
+		if (savedAt == null) {
+			world.showMessage("没有找到存档。");
+		}
 	}
 
 	final void afterLoad() {
-	}
-
-	final void onHide() {
+		if (savedAt != null) {
+			standAt(savedAt[0], savedAt[1]);
+		}
 	}
 }

@@ -27,9 +27,11 @@ final class Phone {
         waitFor(() -> (Integer) get(canvas, "state") == 21 && (Boolean) get(canvas, "menuOpen"));
     }
 
-    /** Moves the open menu to item i and chooses it with the left soft key. */
+    /** Opens the menu if it is closed, moves to item i and chooses it with the left soft key. */
     static void choose(int item) {
-        waitFor(() -> (Boolean) get(canvas, "menuOpen"));
+        if (!(Boolean) get(canvas, "menuOpen")) {
+            press(SOFT_LEFT);
+        }
         while ((Integer) get(canvas, "selectedMenuItem") != item) {
             press(DOWN);
         }
