@@ -56,7 +56,8 @@ final class MapPanel {
 	private VoyageMap world;
 	private Font font;
 
-	int col, row, dir, moveTimer, destination;
+	int col, row, dir;
+	private int moveTimer, destination;
 	int city, silver, sailors, supplies, found;
 	int[] goods;
 	Vector ships;
@@ -67,7 +68,8 @@ final class MapPanel {
 	private String[] labels = new String[40];
 	private String[] values = new String[40];
 	private int[] ids = new int[40];
-	private int rowCount;
+	// Paint and keys both fill the rows, so rowCount changes only once they are filled.
+	private int rowCount, filled;
 	// The ports and spots in view, as markPort reports them: {col, row, type} each.
 	private int[] marks = new int[48];
 	private int markCount;
@@ -363,7 +365,7 @@ final class MapPanel {
 
 	/** Fills the rows of the open panel: a label, a number string for drawNumber, an id. */
 	private void fillRows() {
-		rowCount = 0;
+		filled = 0;
 		if (place == FLEET) {
 			for (int i = 0; i < ships.size(); i++) {
 				UnitStats s = ship(i);
@@ -404,13 +406,14 @@ final class MapPanel {
 				}
 			}
 		}
+		rowCount = filled;
 	}
 
 	private void addRow(String label, String value, int id) {
-		if (rowCount < labels.length) {
-			labels[rowCount] = label;
-			values[rowCount] = value;
-			ids[rowCount++] = id;
+		if (filled < labels.length) {
+			labels[filled] = label;
+			values[filled] = value;
+			ids[filled++] = id;
 		}
 	}
 
@@ -442,7 +445,7 @@ final class MapPanel {
 	/** Carries out the chosen order, or refuses it with a message and changes nothing. */
 	private void order() {
 		int id = sel < rowCount ? ids[sel] : 0;
-		int cost = qty * unitPrice(id);
+		int cost = counting ? qty * unitPrice(id) : 0;
 		String refusal = null;
 		if (place == 0 && action == 0) {
 			cost = VoyageMap.cityStats[id][11];

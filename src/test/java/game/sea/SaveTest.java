@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import static game.sea.Phone.panel;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class SaveTest {
@@ -30,6 +31,7 @@ public class SaveTest {
         Phone.waitFor(() -> panel() != p && panel().col == col && panel().row == row);
         MapPanel back = panel();
         assertEquals(state, Phone.world().getState());
+        assertNotNull(VoyageMap.cityTiles);
         assertEquals(6, back.city);
         assertEquals(1234, back.silver);
         assertEquals(12, back.sailors);
