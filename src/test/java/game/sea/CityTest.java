@@ -50,16 +50,12 @@ public class CityTest {
     @Test
     public void wallsAndBuildingsBlock() {
         Phone.walk(Phone.LEFT, 1, 13);
-        Phone.canvas.keyPressed(Phone.LEFT);
-        Phone.sleep(300);
-        Phone.canvas.keyReleased(Phone.LEFT);
+        holdBriefly(Phone.LEFT);
         assertEquals(1, panel.col);
 
         Phone.walk(Phone.RIGHT, 2, 13);
         Phone.walk(Phone.UP, 2, 12);
-        Phone.canvas.keyPressed(Phone.RIGHT);
-        Phone.sleep(300);
-        Phone.canvas.keyReleased(Phone.RIGHT);
+        holdBriefly(Phone.RIGHT);
         assertEquals(2, panel.col);
         Phone.walk(Phone.DOWN, 2, 13);
     }
@@ -67,13 +63,15 @@ public class CityTest {
     @Test
     public void theWayLeadsToThePortAndBack() {
         Phone.press(Phone.UP);
-        Phone.waitFor(() -> Phone.world().getState() == 5);
-        assertEquals(6, panel.col);
-        assertEquals(10, panel.row);
+        Phone.waitFor(() -> Phone.world().getState() == 5 && panel.col == 6 && panel.row == 10);
         Phone.press(Phone.UP);
-        Phone.waitFor(() -> Phone.world().getState() == 1);
-        assertEquals(3, panel.col);
-        assertEquals(13, panel.row);
+        Phone.waitFor(() -> Phone.world().getState() == 1 && panel.col == 3 && panel.row == 13);
         assertTrue(Phone.world().isWalkable(3 * 20 + 10, 13 * 20 + 10));
+    }
+
+    private static void holdBriefly(int key) {
+        Phone.canvas.keyPressed(key);
+        Phone.sleep(300);
+        Phone.canvas.keyReleased(key);
     }
 }

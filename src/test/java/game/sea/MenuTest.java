@@ -51,7 +51,7 @@ public class MenuTest {
         assertEquals((at + 5) % 6, Phone.get(Phone.canvas, "selectedMenuItem"));
 
         Phone.choose(1);
-        Phone.waitFor(() -> !Phone.world().isPanelNull() && !Phone.message().isDone());
+        Phone.waitFor(() -> Phone.message() != null && !Phone.message().isDone());
         Phone.press(Phone.SOFT_LEFT);
         assertTrue((Boolean) Phone.get(Phone.canvas, "menuOpen"));
         int typed = (Integer) Phone.get(Phone.message(), "textLength");

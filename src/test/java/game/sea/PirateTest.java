@@ -13,15 +13,12 @@ public class PirateTest {
 
     @BeforeClass
     public static void newGame() {
-        Phone.title();
-        Phone.newGame();
+        SeaTest.newGame();
     }
 
     @Before
     public void startAgain() {
-        Phone.waitIdle();
-        panel().init();
-        SeaTest.toMap(1);
+        SeaTest.reset();
     }
 
     /** A fleet of one ship of the kind at sea, and a pirate sailing into it. */
@@ -33,8 +30,7 @@ public class PirateTest {
         p.ships.addElement(ship);
         Wanderer pirate = p.pirates[0];
         pirate.spawn(col, row, 0);
-        Phone.waitFor(() -> Phone.world().getState() == 4);
-        assertTrue(Phone.said().contains("海盗来袭"));
+        Phone.waitFor(() -> Phone.world().getState() == 4 && Phone.said() != null && Phone.said().contains("海盗来袭"));
         return pirate;
     }
 

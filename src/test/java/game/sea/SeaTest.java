@@ -21,6 +21,11 @@ public class SeaTest {
 
     @Before
     public void startAgain() {
+        reset();
+    }
+
+    /** Back to a new game's state in the start city, once any message has typed out. */
+    static void reset() {
         Phone.waitIdle();
         panel().init();
         toMap(1);
@@ -70,7 +75,7 @@ public class SeaTest {
         assertEquals(4000 - 1000 - 5 * 60 - 10 * 40, panel().silver);
 
         Phone.enter(3, 13);
-        Phone.waitFor(() -> Phone.world().getState() == 5);
+        Phone.waitFor(() -> Phone.world().getState() == 5 && panel().col == 6 && panel().row == 10);
         Phone.enter(6, 4);
         Phone.waitFor(() -> Phone.world().getState() == 2 && panel().col == 12);
         assertEquals(20, panel().row);
