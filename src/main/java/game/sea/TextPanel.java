@@ -285,14 +285,14 @@ public final class TextPanel {
                 && this.text.charAt(this.textLength + 1) == ']') {
             char tag = this.text.charAt(this.textLength);
             this.textLength += 2;
-            if (tag >= 'A' && tag <= 'A') {
+            if (tag >= 'A' && tag <= 'Z') {
                 if (tag == 'Z') {
                     this.pauseCountdown = this.pauseTicks;
                 }
                 return;
             }
             int imageIndex = tag - '0';
-            if (this.images != null && imageIndex < this.images.length) {
+            if (imageIndex >= 0 && this.images != null && imageIndex < this.images.length) {
                 nextX = this.images[imageIndex].getWidth();
             }
         }

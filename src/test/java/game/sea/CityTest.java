@@ -1,5 +1,8 @@
 package game.sea;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,6 +70,23 @@ public class CityTest {
         Phone.press(Phone.UP);
         Phone.waitFor(() -> Phone.world().getState() == 1 && panel.col == 3 && panel.row == 13);
         assertTrue(Phone.world().isWalkable(3 * 20 + 10, 13 * 20 + 10));
+    }
+
+    @Test
+    public void colourTagsTakeNoTickTheDiamondPausesAndOtherTagsAreSkipped() {
+        assertEquals(ticks("xy"), ticks("[A]x[F]y"));
+        assertEquals(ticks("x") + 12, ticks("[Z]x"));
+        assertEquals(ticks("[0]x"), ticks("[!]x"));
+    }
+
+    /** Types the text out in a message box of its own and counts the ticks it took. */
+    private static int ticks(String text) {
+        TextPanel box = new TextPanel(Phone.world(), Font.getDefaultFont());
+        box.show(text, new Image[] { Image.createImage(8, 8) }, 1);
+        while (!box.isDone()) {
+            box.update();
+        }
+        return (Integer) Phone.get(box, "elapsedTicks");
     }
 
     private static void holdBriefly(int key) {
