@@ -18,7 +18,7 @@ public class CatMID extends MIDlet {
 
 	public static final void exitGame() {
 		engine.shutdown();
-		((MIDlet) app).notifyDestroyed();
+		app.notifyDestroyed();
 		app = null;
 	}
 
