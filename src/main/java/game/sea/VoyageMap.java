@@ -67,11 +67,11 @@ public final class VoyageMap {
 		tileSize = 20;
 
 		
-		this.sound = new Sound(soundData, 1);
+		this.sound = new Sound(soundData, Sound.FORMAT_TONE);
 		font = f;
 	}
 
-	final void handleKey(int keyCode) {
+	final void handleKey(int key) {
 		if (paused) {
 			return;
 		}
@@ -79,7 +79,7 @@ public final class VoyageMap {
 			// Keys are ignored while a message is open. msgBox is assumed non-null whenever
 			// mapPanel is set, as newGame and loadGame create both.
 			if (msgBox.isDone()) {
-				mapPanel.handleKey(keyCode);
+				mapPanel.handleKey(key);
 				
 			}
 		}
@@ -115,11 +115,11 @@ public final class VoyageMap {
 			return false;
 		}
 
-		int tmp = mapData[y / tileSize][x / tileSize] & 0xff;
+		int tile = mapData[y / tileSize][x / tileSize] & 0xff;
 
 		// Only tile types that map to 0 through tileProps are open. The low byte must stay below
 		// tileProps.length: 12 in city and port maps, 16 at sea.
-		if (tileProps[tmp] == 0)
+		if (tileProps[tile] == 0)
 
 		{
 
@@ -138,9 +138,9 @@ public final class VoyageMap {
 			return false;
 		}
 
-		int tmp = mapData[y / tileSize][x / tileSize] & 0xff;
+		int tile = mapData[y / tileSize][x / tileSize] & 0xff;
 
-		if (tileProps[tmp] == 0)
+		if (tileProps[tile] == 0)
 
 		{
 
@@ -205,11 +205,11 @@ public final class VoyageMap {
 
 		x = tileSize;
 		y = tileSize * 3;
-		int temp = 7;
+		int sprite = 7;
 
 		// Sprite 7 is drawn at (20, 60), one tile in and three down.
-		g.setClip(x, y, spriteRects[temp][2], spriteRects[temp][3]);
-		g.drawImage(seaObjects, x - spriteRects[temp][0], y - spriteRects[temp][1],
+		g.setClip(x, y, spriteRects[sprite][2], spriteRects[sprite][3]);
+		g.drawImage(seaObjects, x - spriteRects[sprite][0], y - spriteRects[sprite][1],
 				Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, MainCanvas.screenWidth,MainCanvas.screenHeight );
 
@@ -339,7 +339,7 @@ public final class VoyageMap {
 	private void drawObj(Graphics g) {
 
 		int y = offsetY + this.firstRow * tileSize;
-		int semasie = 0;
+		int kind = 0;
 		for (int i = this.firstRow; i < lastRow; i++) {
 			int x = offsetX + this.firstCol * tileSize;
 			for (int j = this.firstCol; j < lastCol; j++) {
@@ -350,15 +350,15 @@ public final class VoyageMap {
 				}
 
 				else {
-					semasie = (mapData[i][j] & 0xff00) / 256;
+					kind = (mapData[i][j] & 0xff00) / 256;
 					switch (state) {
 						case 1:
 						case 5: {
 							// spriteRects rows are {x, y, w, h} in the source sheet. City kinds
 							// 1-7 use rows 0-6 from cityTiles, and sea kinds 1-2 use rows 7-8 from
 							// seaObjects.
-							if (semasie >= 0x01 && semasie <= 0x07) {
-								int k = semasie - 1;
+							if (kind >= 0x01 && kind <= 0x07) {
+								int k = kind - 1;
 								// Clip is the sprite size, not the tile size, so a sprite can
 								// spill over neighbouring cells.
 								g.setClip(x, y, spriteRects[k][2],
@@ -371,8 +371,8 @@ public final class VoyageMap {
 						}
 						case 2: { // 海上地图
 							// On the sea map nothing is drawn in row 46 or in column 8.
-							if (semasie >= 0x01 && semasie <= 0x02&&i!= 46&&j !=8) {
-								int k = 7+(semasie - 1);
+							if (kind >= 0x01 && kind <= 0x02&&i!= 46&&j !=8) {
+								int k = 7+(kind - 1);
 								g.setClip(x, y, spriteRects[k][2],
 											spriteRects[k][3]);
 								g.drawImage(seaObjects, x - spriteRects[k][0],
@@ -390,43 +390,43 @@ public final class VoyageMap {
 	}
 
 	// 返回绘制的宽度
-	public static final int drawNumber(int requestX, int recartY,
+	public static final int drawNumber(int x, int y,
 			Graphics graphics, String text, int anchor) {
 		switch (anchor) {
 			// Glyphs are 6 px wide. HCENTER shifts by half the width, so "120" moves 9 px left;
 			// RIGHT shifts by the full width.
 			case Graphics.HCENTER: {
-				requestX -= 3 * text.length();
+				x -= 3 * text.length();
 				break;
 			}
 			case Graphics.RIGHT: {
-				requestX -= 6 * text.length();
+				x -= 6 * text.length();
 				break;
 			}
 		}
 	
-		int temp = 0;
+		int ch = 0;
 		int num = 0;
 		int wid = 6;// 图片宽
 		int hei = 10;// 图片长
 		for (int i = 0; i < text.length(); i++) {
-			temp = text.charAt(i);
-			if (temp != 0x20) {
-				num = temp - '0';
+			ch = text.charAt(i);
+			if (ch != ' ') {
+				num = ch - '0';
 				// Characters outside '0'..'9' use glyph 10, the 11th cell of the sheet.
 				if (num < 0 || num > 10) {
 					num = 10;
 				}
-				graphics.setClip(requestX, recartY, wid, hei);
+				graphics.setClip(x, y, wid, hei);
 				// Without the sheet nothing is drawn, yet the width is still returned.
 				if(digitSheet != null){
-					graphics.drawImage(digitSheet,  requestX - num* wid, recartY,
+					graphics.drawImage(digitSheet,  x - num* wid, y,
 							Graphics.TOP | Graphics.LEFT);
 				}
 				
 			}
 			// Spaces draw nothing but still take 6 px, and they count in the returned width.
-			requestX += wid;
+			x += wid;
 		}
 	
 		return text.length() * wid;
