@@ -451,11 +451,11 @@ public final class VoyageMap {
 		
 	}
 
-	final int getMapWidth() {
+	final int getMapHeight() {
 		return tileSize * mapData.length;
 	}
 
-	final int getMapHeight() {
+	final int getMapWidth() {
 		return tileSize * mapData[0].length;
 	}
 
@@ -634,21 +634,19 @@ public final class VoyageMap {
 	final boolean centerOn(int x, int y) {
 		offsetX = MainCanvas.screenWidth / 2 - x;
 		offsetY = MainCanvas.screenHeight / 2 - y;
-		// getMapHeight is the pixel extent across columns and getMapWidth across rows, so d1
-		// bounds offsetX and c1 bounds offsetY.
-		int d1 = getMapHeight();
-		int c1 = getMapWidth();
+		int mapWidth = getMapWidth();
+		int mapHeight = getMapHeight();
 		// Clamp so no area past the map edge shows. With width 240 and x 100, offsetX would be 20
 		// and is pulled back to 0.
 		if (offsetX > 0) {
 			offsetX = 0;
-		} else if (offsetX + d1 < MainCanvas.screenWidth) {
-			offsetX = MainCanvas.screenWidth - d1;
+		} else if (offsetX + mapWidth < MainCanvas.screenWidth) {
+			offsetX = MainCanvas.screenWidth - mapWidth;
 		}
 		if (offsetY > 0) {
 			offsetY = 0;
-		} else if (offsetY + c1 < MainCanvas.screenHeight) {
-			offsetY = MainCanvas.screenHeight - c1;
+		} else if (offsetY + mapHeight < MainCanvas.screenHeight) {
+			offsetY = MainCanvas.screenHeight - mapHeight;
 		}
 		updateVisibleRange();
 		// Port markers are refreshed only on the sea map, and only for cells now on screen.
