@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class VoyageMap {
 
 	private boolean needsReload;
-	private byte savedState;
+	private byte nextState;
 	private int[] defaultTileTypes;
 	byte[] soundData = { 2, 74, 58, 64, 4, 0, 17, 28, -126, 44, 39, 2, -112,
 			45, 3, 16, 55, 0, 0 };
@@ -43,7 +43,7 @@ public final class VoyageMap {
 
 	public VoyageMap(Font f) throws Exception {
 		this.state = 1;// 默认的状态
-		savedState = 1;
+		nextState = 1;
 		prevState = 2;
 
 		needsReload = false;
@@ -548,7 +548,7 @@ public final class VoyageMap {
 		// init runs before reloadMap, which calls mapPanel.enterCity.
 		mapPanel.init();
 		state = 1;
-		savedState = 1;
+		nextState = 1;
 		reloadMap();
 		msgBox.show("[A]\u5723\u65e8\uff1a[F]\u5949\u5929\u5448\u55bb\u7687\u5e1d\u662d\u66f0\uff0c\u8d50\u9a6c\u4e09\u5b9d\u767d\u94f64000\u4e24\uff0c\u7528\u4ee5\u5efa\u7acb\u5927\u660e\u6700\u5f3a\u8239\u961f\uff0c\u5468\u6e38\u4e1c\u4e9a\u548c\u4e1c\u5357\u4e9a\u5404\u56fd\u5e76\u627e\u5230\u4f20\u8bf4\u4e2d\u7684\u56db\u4ef6\u5b9d\u7269\uff0c\u4ee5\u626c\u6211\u5927\u660e\u56fd\u5a01,\u94a6\u6b64!",
 				null, 3);
@@ -568,15 +568,13 @@ public final class VoyageMap {
 		if (msgBox != null) {
 			msgBox = null;
 		}
-		msgBox = null;
 		msgBox = new TextPanel(this, font);
 		prevState = 2;
 		paused = false;
 		gameOver = false;
 		mapPanel.init();
 		state = 1;
-		savedState = 1;
-		savedState = state;
+		nextState = 1;
 		// Saved data is loaded before the map reload, and afterLoad runs once the map exists.
 		mapPanel.load();
 		reloadMap();
@@ -659,7 +657,7 @@ public final class VoyageMap {
 	final void changeState(byte next) {
 		prevState = state;
 		// state keeps its old value until reloadMap runs on the next update.
-		this.savedState = next;
+		this.nextState = next;
 		needsReload = true;
 	}
 
@@ -692,7 +690,7 @@ public final class VoyageMap {
 	final void returnToCity() {
 		prevState = 3;
 		state = 1;
-		savedState = 1;
+		nextState = 1;
 		needsReload = true;
 	}
 
@@ -715,10 +713,10 @@ public final class VoyageMap {
 		if (seaObjects != null) {
 			seaObjects = null;
 		}
-		// state follows savedState here, so changeState and returnToCity take effect only when
+		// state follows nextState here, so changeState and returnToCity take effect only when
 		// this runs.
-		state = savedState;
-		switch (savedState) {
+		state = nextState;
+		switch (nextState) {
 			case 1:
 				try {
 					loadMap(0);
@@ -822,11 +820,11 @@ public final class VoyageMap {
 	}
 
 	/**
-	 * Setting savedState too keeps the next reload from restoring the old state.
+	 * Setting nextState too keeps the next reload from restoring the old state.
 	 */
 	final void setState(byte state) {
 		this.state = state;
-		savedState = state;
+		nextState = state;
 	}
 
 	final void saveGame() {
