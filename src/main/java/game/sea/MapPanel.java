@@ -35,7 +35,7 @@ final class MapPanel {
 	private static final String[] PLACE_NAMES = { "船厂", "商店", "酒馆", "官府" };
 	private static final String[][] CHOICES = { { "买船", "卖船", "修理" },
 			{ "买货", "卖货", "补给", "装备" }, { "招募水手", "探听消息" } };
-	// Ship kinds are the rows 0-10 of VoyageMap.cityStats.
+	// Ship kinds are the rows 0-10 of VoyageMap.shipStats.
 	private static final String[] SHIP_NAMES = { "沙船", "乌艚船", "福船", "广船", "海沧船",
 			"苍山船", "艨艟", "楼船", "宝船", "战船", "大福船" };
 	private static final String[] GOODS_NAMES = { "丝绸", "瓷器", "茶叶", "棉布", "铁器", "药材",
@@ -216,7 +216,7 @@ final class MapPanel {
 			foe.takeDamage(ship(i).getDamage());
 		}
 		if (foe.getHp() <= 0) {
-			int reward = VoyageMap.cityStats[foe.getKindIndex()][11];
+			int reward = VoyageMap.shipStats[foe.getKindIndex()][11];
 			silver += reward;
 			foe.setState(4);
 			world.setState((byte) 2);
@@ -391,7 +391,7 @@ final class MapPanel {
 		} else if (place == 0 && action == 0) {
 			int[] kinds = VoyageMap.cityRoutes[city][2];
 			for (int i = 0; i < kinds.length; i++) {
-				addRow(SHIP_NAMES[kinds[i] - 1], "" + VoyageMap.cityStats[kinds[i] - 1][11], kinds[i] - 1);
+				addRow(SHIP_NAMES[kinds[i] - 1], "" + VoyageMap.shipStats[kinds[i] - 1][11], kinds[i] - 1);
 			}
 		} else if (place == 0 && action == 1 || place == 1 && action == 3) {
 			for (int i = 0; i < ships.size(); i++) {
@@ -448,7 +448,7 @@ final class MapPanel {
 		int cost = counting ? qty * unitPrice(id) : 0;
 		String refusal = null;
 		if (place == 0 && action == 0) {
-			cost = VoyageMap.cityStats[id][11];
+			cost = VoyageMap.shipStats[id][11];
 		} else if (place == 1 && action == 3) {
 			cost = ship(id).getLevel() < 4 ? levelPrice(ship(id)) : 0;
 			refusal = cost == 0 ? "已是最高等级。" : null;
@@ -543,7 +543,7 @@ final class MapPanel {
 	}
 
 	private static int sellPrice(UnitStats s) {
-		return VoyageMap.cityStats[s.getKind()][11] / 2;
+		return VoyageMap.shipStats[s.getKind()][11] / 2;
 	}
 
 	private static int levelPrice(UnitStats s) {
@@ -554,11 +554,11 @@ final class MapPanel {
 		return (UnitStats) ships.elementAt(i);
 	}
 
-	/** The fleet's sum of a cityStats column: 3 minimum crew, 4 crew capacity, 10 cargo. */
+	/** The fleet's sum of a shipStats column: 3 minimum crew, 4 crew capacity, 10 cargo. */
 	final int total(int column) {
 		int sum = 0;
 		for (int i = 0; i < ships.size(); i++) {
-			sum += VoyageMap.cityStats[ship(i).getKind()][column];
+			sum += VoyageMap.shipStats[ship(i).getKind()][column];
 		}
 		return sum;
 	}

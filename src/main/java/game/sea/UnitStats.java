@@ -1,7 +1,7 @@
 package game.sea;
 
 /**
- * Most values are read live from the cityStats row for kind, so they always follow the table
+ * Most values are read live from the shipStats row for kind, so they always follow the table
  * rather than a stored copy.
  */
 final class UnitStats {
@@ -26,20 +26,20 @@ final class UnitStats {
 
     final void load(int kind) {
         this.kind = kind;
-        this.levelIndex = VoyageMap.cityStats[this.kind][5];
+        this.levelIndex = VoyageMap.shipStats[this.kind][5];
         if (this.levelIndex > 0) {
             // The level column counts from 1; values 0 and 1 both map to index 0.
             this.levelIndex--;
         }
-        this.armor = VoyageMap.cityStats[this.kind][1];
-        this.hp = VoyageMap.cityStats[this.kind][2];
+        this.armor = VoyageMap.shipStats[this.kind][1];
+        this.hp = VoyageMap.shipStats[this.kind][2];
         this.damageTaken = 0;
         this.ready = false;
     }
 
     final int getDamage() {
         // Damage is the tier multiplier times column 6, the same value getRange() returns.
-        return VoyageMap.bonusTiers[this.levelIndex][0] * VoyageMap.cityStats[this.kind][6];
+        return VoyageMap.bonusTiers[this.levelIndex][0] * VoyageMap.shipStats[this.kind][6];
     }
 
     final int getLevel() {
@@ -47,12 +47,12 @@ final class UnitStats {
     }
 
     final int getRange() {
-        return VoyageMap.cityStats[this.kind][6];
+        return VoyageMap.shipStats[this.kind][6];
     }
 
     final int getHpLeft() {
         // damageTaken is only written by load(), which sets it to 0, so this returns column 9.
-        return VoyageMap.cityStats[this.kind][9] - this.damageTaken;
+        return VoyageMap.shipStats[this.kind][9] - this.damageTaken;
     }
 
     final int getBonus() {
@@ -64,34 +64,34 @@ final class UnitStats {
     }
 
     final int getLostHp() {
-        return VoyageMap.cityStats[this.kind][2] - this.hp;
+        return VoyageMap.shipStats[this.kind][2] - this.hp;
     }
 
     final int getSpecial() {
-        if (VoyageMap.cityStats[this.kind][8] == -1) {
+        if (VoyageMap.shipStats[this.kind][8] == -1) {
             return 0;
         }
-        return VoyageMap.cityStats[this.kind][8];
+        return VoyageMap.shipStats[this.kind][8];
     }
 
     final int getMaxHp() {
-        return VoyageMap.cityStats[this.kind][2];
+        return VoyageMap.shipStats[this.kind][2];
     }
 
     final int getCost() {
-        return VoyageMap.cityStats[this.kind][10];
+        return VoyageMap.shipStats[this.kind][10];
     }
 
     final int getDelay() {
-        return VoyageMap.cityStats[this.kind][4];
+        return VoyageMap.shipStats[this.kind][4];
     }
 
     final int getCooldown() {
-        return VoyageMap.cityStats[this.kind][3];
+        return VoyageMap.shipStats[this.kind][3];
     }
 
     final int getReward() {
-        return VoyageMap.cityStats[this.kind][11];
+        return VoyageMap.shipStats[this.kind][11];
     }
 
     final int getKind() {
@@ -99,7 +99,7 @@ final class UnitStats {
     }
 
     final void resetHp() {
-        this.hp = VoyageMap.cityStats[this.kind][2];
+        this.hp = VoyageMap.shipStats[this.kind][2];
     }
 
     final void setLevel(int level) {

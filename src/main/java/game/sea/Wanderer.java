@@ -64,9 +64,9 @@ final class Wanderer {
             this.kindIndex = 12;
         }
         this.tier = 4;
-        this.power = VoyageMap.cityStats[this.kindIndex][6];
-        this.hp = this.maxHp = VoyageMap.cityStats[this.kindIndex][2];
-        this.baseSpeed = VoyageMap.cityStats[this.kindIndex][1];
+        this.power = VoyageMap.shipStats[this.kindIndex][6];
+        this.hp = this.maxHp = VoyageMap.shipStats[this.kindIndex][2];
+        this.baseSpeed = VoyageMap.shipStats[this.kindIndex][1];
         // 2 divides tileSize evenly, so moveSteps lands exactly on 20 and the sprite stops on tile
         // centres.
         this.stepSize = 2;
