@@ -41,7 +41,7 @@ final class MapPanel {
 	private static final String[] GOODS_NAMES = { "丝绸", "瓷器", "茶叶", "棉布", "铁器", "药材",
 			"漆器", "书籍", "人参", "硫磺", "刀剑", "折扇", "铜", "海产", "樟脑", "胡椒", "香料", "象牙",
 			"檀香", "犀角", "苏木", "珍珠", "燕窝", "锡" };
-	// A good's price in price tier 0; each tier above it, cityRoutes[c][3 + tier], adds a quarter.
+	// A good's price in price tier 0; each tier above it, cityMarkets[c][3 + tier], adds a quarter.
 	private static final int[] GOODS_PRICES = { 100, 120, 60, 40, 50, 90, 80, 70, 150, 40, 200,
 			60, 50, 30, 45, 80, 110, 300, 160, 250, 50, 400, 350, 30 };
 	// Sea map cells {col, row}: the port of each city (北京 has none) and the treasure spots.
@@ -356,7 +356,7 @@ final class MapPanel {
 				text += TREASURES[i] + ((found & 1 << i) != 0 ? "已找到；" : "未找到；");
 			}
 			world.showMessage(text);
-		} else if (kind < 3 && VoyageMap.cityRoutes[city].length == 0) {
+		} else if (kind < 3 && VoyageMap.cityMarkets[city].length == 0) {
 			world.showMessage(VoyageMap.cityNames[city] + "的" + PLACE_NAMES[kind] + "关门了。");
 		} else if (kind < 3) {
 			open(kind);
@@ -389,7 +389,7 @@ final class MapPanel {
 				addRow(CHOICES[place][i], null, i);
 			}
 		} else if (place == 0 && action == 0) {
-			int[] kinds = VoyageMap.cityRoutes[city][2];
+			int[] kinds = VoyageMap.cityMarkets[city][2];
 			for (int i = 0; i < kinds.length; i++) {
 				addRow(SHIP_NAMES[kinds[i] - 1], "" + VoyageMap.shipStats[kinds[i] - 1][11], kinds[i] - 1);
 			}
@@ -516,19 +516,19 @@ final class MapPanel {
 		return place == 2 ? Math.min(most, total(4) - sailors) : most;
 	}
 
-	// cityRoutes[c][0][0] is the wage of ten sailors and cityRoutes[c][1][0] the price of ten
+	// cityMarkets[c][0][0] is the wage of ten sailors and cityMarkets[c][1][0] the price of ten
 	// units of supplies.
 	private int unitPrice(int good) {
 		if (place == 2) {
-			return VoyageMap.cityRoutes[city][0][0] / 10;
+			return VoyageMap.cityMarkets[city][0][0] / 10;
 		}
-		return action == 2 ? VoyageMap.cityRoutes[city][1][0] / 10 : price(good);
+		return action == 2 ? VoyageMap.cityMarkets[city][1][0] / 10 : price(good);
 	}
 
-	/** The price tier of good g in this city, cityRoutes[c][3 + tier]; -1 where none sells it. */
+	/** The price tier of good g in this city, cityMarkets[c][3 + tier]; -1 where none sells it. */
 	private int tier(int g) {
 		for (int t = 0; t < 5; t++) {
-			int[] list = VoyageMap.cityRoutes[city][3 + t];
+			int[] list = VoyageMap.cityMarkets[city][3 + t];
 			for (int i = 0; i < list.length; i++) {
 				if (list[i] == g + 1) {
 					return t;

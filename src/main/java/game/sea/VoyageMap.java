@@ -883,7 +883,7 @@ public final class VoyageMap {
 	/**
 	 * Entry 0 is empty.
 	 */
-	public static int[][][] cityRoutes = {
+	public static int[][][] cityMarkets = {
 
 			{},
 
