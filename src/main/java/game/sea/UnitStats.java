@@ -38,7 +38,7 @@ final class UnitStats {
     }
 
     final int getDamage() {
-        // Damage is the tier multiplier times column 6, the same value getRange() returns.
+        // Damage is the tier multiplier times column 6, the same value getGuns() returns.
         return VoyageMap.bonusTiers[this.levelIndex][0] * VoyageMap.shipStats[this.kind][6];
     }
 
@@ -46,7 +46,7 @@ final class UnitStats {
         return this.levelIndex;
     }
 
-    final int getRange() {
+    final int getGuns() {
         return VoyageMap.shipStats[this.kind][6];
     }
 
@@ -78,19 +78,19 @@ final class UnitStats {
         return VoyageMap.shipStats[this.kind][2];
     }
 
-    final int getCost() {
+    final int getCargoCapacity() {
         return VoyageMap.shipStats[this.kind][10];
     }
 
-    final int getDelay() {
+    final int getCrewCapacity() {
         return VoyageMap.shipStats[this.kind][4];
     }
 
-    final int getCooldown() {
+    final int getMinCrew() {
         return VoyageMap.shipStats[this.kind][3];
     }
 
-    final int getReward() {
+    final int getPrice() {
         return VoyageMap.shipStats[this.kind][11];
     }
 

@@ -11,7 +11,7 @@ final class Wanderer {
 
     private int[][]  frameRects;
     private int      tileSize = 20;
-    private int      baseSpeed;
+    private int      armor;
     private int      power;
     private int      hp;
     private int      maxHp;
@@ -66,7 +66,7 @@ final class Wanderer {
         this.tier = 4;
         this.power = VoyageMap.shipStats[this.kindIndex][6];
         this.hp = this.maxHp = VoyageMap.shipStats[this.kindIndex][2];
-        this.baseSpeed = VoyageMap.shipStats[this.kindIndex][1];
+        this.armor = VoyageMap.shipStats[this.kindIndex][1];
         // 2 divides tileSize evenly, so moveSteps lands exactly on 20 and the sprite stops on tile
         // centres.
         this.stepSize = 2;
@@ -168,8 +168,8 @@ final class Wanderer {
         return VoyageMap.bonusTiers[this.tier][0] * this.power;
     }
 
-    final int getSpeed() {
-        return this.baseSpeed;
+    final int getArmor() {
+        return this.armor;
     }
 
     final int getHp() {
