@@ -94,8 +94,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     private void computeLayout() {
         arrowSize = arrowImage.getHeight();
         int max =0;
-        int i = 0;
-        for (i = 0; i < menuItems.length; i++) {
+        for (int i = 0; i < menuItems.length; i++) {
             int tw = 0;
             if (menuItems[i].length() > 0) {
                 tw += font.stringWidth(menuItems[i]);
@@ -148,9 +147,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             return 0;
         }
 
-        int action = mapKeyAction(keyCode);
-
-        return action;
+        return mapKeyAction(keyCode);
     }
 
     private int mapKeyAction(int keyCode) {
@@ -226,7 +223,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     state = 22;
                     break;
                 case 23: // loading
-                    playStartupSound();
+                    updateLoading();
                     break;
                 case 22: // game running
                     // A true result from update ends the running game and returns to the title
@@ -245,8 +242,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         processKey(-6);
                     break;
             }//end of switch
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -337,22 +334,21 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         }
     }
 
-    private void drawOverlay(Graphics g, int backbuffer) {
-        int bsize = arrowSize;
+    private void drawOverlay(Graphics g, int mode) {
         int x1 = screenWidth - arrowSize;
         int y1 = screenHeight - arrowSize;
         if (!menuOpen) {
             int x0 = 1;
             int y0 = y1;
-            g.setClip(x0, y0, bsize, bsize);
+            g.setClip(x0, y0, arrowSize, arrowSize);
 
             if (!VoyageMap.gameOver) {
                 g.drawImage(arrowImage, x0 - (2 * arrowSize), y0,
                         Graphics.LEFT | Graphics.TOP);
             }
             x0 = x1;
-            g.setClip(x0, y0, bsize, bsize);
-            switch (backbuffer) {
+            g.setClip(x0, y0, arrowSize, arrowSize);
+            switch (mode) {
                 case 0:
                 case 2:
                     g.drawImage(arrowImage, x0 - (0 * arrowSize), y0,
@@ -370,12 +366,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         } else {
             int x0 = 1;
             int y0 = y1;
-            g.setClip(x0, y0, bsize, bsize);
+            g.setClip(x0, y0, arrowSize, arrowSize);
             g.drawImage(arrowImage, x0 - (0 * arrowSize), y0,
                     Graphics.LEFT | Graphics.TOP);
-            if (backbuffer != 0) {
+            if (mode != 0) {
                 x0 = x1;
-                g.setClip(x0, y0, bsize, bsize);
+                g.setClip(x0, y0, arrowSize, arrowSize);
                 g.drawImage(arrowImage, x0 - (1 * arrowSize), y0,
                         Graphics.LEFT | Graphics.TOP);
             }
@@ -565,31 +561,29 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	}
 
 	private void drawLoading(Graphics g) {
-		int sw = screenWidth;
-		int sh = screenHeight;
 		if (splashImage != null) {
 			if (loadCounter <= 0) {
 				g.setColor(179, 168, 202);
 			} else {
 				g.setColor(0xFFFFFF);
 			}
-			g.fillRect(0, 0, sw, sh);
-			g.drawImage(splashImage, sw >> 1, sh >> 1,
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			g.drawImage(splashImage, screenWidth >> 1, screenHeight >> 1,
 					Graphics.HCENTER | Graphics.VCENTER);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			int y = font.getHeight() + 5;
 			if (loadCounter <= 0) {
-				drawShadowText("载入中，请等待....", 4, sh - y,
+				drawShadowText("载入中，请等待....", 4, screenHeight - y,
 						g, 0);
 			} else {
-				drawShadowText("按键继续(" + (loadCounter / 6) + ")", 4, sh - y,
+				drawShadowText("按键继续(" + (loadCounter / 6) + ")", 4, screenHeight - y,
 						g, 0);
 			}
 		}
 	}
 
 
-	private void playStartupSound() {
+	private void updateLoading() {
 		// The tone and resource loading run only once the countdown reaches 0, and the state
 		// leaves 23 only if loadResources completes.
 		if (loadCounter > 0) {
