@@ -272,7 +272,7 @@ public final class TextPanel {
             // If the previous character already wrapped the line, the newline adds no further
             // line, which avoids a blank row.
             if (!this.wrapped) {
-                this.advanceLine(this.marginTop, lineHeight);
+                this.advanceLine(this.marginLeft, lineHeight);
             }
             this.pauseCountdown = this.pauseTicks;
             if (this.textLength >= this.text.length()) {
@@ -308,11 +308,11 @@ public final class TextPanel {
         // The glyph crossed the right edge, so it moves to the next row with the cursor placed
         // after it.
         if (this.cursorX > this.rightBound) {
-            this.advanceLine(this.marginTop + nextX, lineHeight);
+            this.advanceLine(this.marginLeft + nextX, lineHeight);
         }
         // The line wraps early when less than the 6 px cursor width remains.
         if (this.cursorX + 6 > this.rightBound) {
-            this.advanceLine(this.marginTop, lineHeight);
+            this.advanceLine(this.marginLeft, lineHeight);
             this.wrapped = true;
         }
 
