@@ -531,7 +531,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	protected final void keyReleased(int key) {
 		if (world != null && !world.isPanelNull()) {
 			if (state == 22) {
-				world.refreshPanel();
+				world.keyReleased();
 			}
 		}
 	}

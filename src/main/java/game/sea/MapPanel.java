@@ -170,7 +170,7 @@ final class MapPanel {
 	}
 
 	/** Key release: a held arrow key stops walking. */
-	final void onShow() {
+	final void keyReleased() {
 		dir = -1;
 	}
 
@@ -681,7 +681,7 @@ final class MapPanel {
 	}
 
 	/** 保存游戏: where the player is, the fleet, the crew, supplies, silver, goods, treasures. */
-	final void onHide() {
+	final void save() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);

@@ -829,16 +829,16 @@ public final class VoyageMap {
 
 	final void saveGame() {
 		if (mapPanel != null) {
-			mapPanel.onHide();
+			mapPanel.save();
 		}
 	}
 
-	final void refreshPanel() {
+	final void keyReleased() {
 		if (paused) {
 			return;
 		}
 		if (mapPanel != null) {
-			mapPanel.onShow();
+			mapPanel.keyReleased();
 		}
 	}
 
