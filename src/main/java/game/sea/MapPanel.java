@@ -89,7 +89,7 @@ final class MapPanel {
 		city = START_CITY;
 		silver = 4000;
 		sailors = supplies = found = 0;
-		goods = new int[24];
+		goods = new int[GOODS_NAMES.length];
 		ships = new Vector();
 		pirates = new Wanderer[] { new Wanderer(world), new Wanderer(world) };
 		dir = -1;
@@ -333,7 +333,7 @@ final class MapPanel {
 		for (int i = 0; i < pirates.length; i++) {
 			pirates[i].setState(4);
 		}
-		for (int d = 0; d < 4; d++) {
+		for (int d = 0; d < DX.length; d++) {
 			int c = PORTS[city * 2] + DX[d];
 			int r = PORTS[city * 2 + 1] + DY[d];
 			if (world.isPassable(c * TILE + TILE / 2, r * TILE + TILE / 2)
@@ -352,7 +352,7 @@ final class MapPanel {
 			setSail();
 		} else if (kind == 3) {
 			String text = "[A]官府：[F]圣上命你寻找四件宝物。[A]";
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < TREASURES.length; i++) {
 				text += TREASURES[i] + ((found & 1 << i) != 0 ? "已找到；" : "未找到；");
 			}
 			world.showMessage(text);
@@ -374,12 +374,12 @@ final class MapPanel {
 			addRow("水手", "" + sailors, 0);
 			addRow("补给", "" + supplies, 0);
 			addRow("白银", "" + silver, 0);
-			for (int g = 0; g < 24; g++) {
+			for (int g = 0; g < GOODS_NAMES.length; g++) {
 				if (goods[g] > 0) {
 					addRow(GOODS_NAMES[g], "" + goods[g], g);
 				}
 			}
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < TREASURES.length; i++) {
 				if ((found & 1 << i) != 0) {
 					addRow(TREASURES[i], null, i);
 				}
@@ -400,7 +400,7 @@ final class MapPanel {
 						: s.getLevel() + " " + (s.getLevel() < 4 ? "" + levelPrice(s) : ""), i);
 			}
 		} else if (place == 1 && action <= 1) {
-			for (int g = 0; g < 24; g++) {
+			for (int g = 0; g < GOODS_NAMES.length; g++) {
 				if (tier(g) >= 0) {
 					addRow(GOODS_NAMES[g], price(g) + " " + goods[g], g);
 				}
@@ -565,7 +565,7 @@ final class MapPanel {
 
 	private int cargo() {
 		int sum = 0;
-		for (int g = 0; g < 24; g++) {
+		for (int g = 0; g < GOODS_NAMES.length; g++) {
 			sum += goods[g];
 		}
 		return sum;
@@ -588,7 +588,7 @@ final class MapPanel {
 	}
 
 	private void news() {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < TREASURES.length; i++) {
 			if ((found & 1 << i) == 0) {
 				world.showMessage("[A]酒客说：[F]" + CLUES[i]);
 				return;
@@ -696,7 +696,7 @@ final class MapPanel {
 				out.writeInt(ship(i).getHp());
 				out.writeInt(ship(i).getLevel());
 			}
-			for (int g = 0; g < 24; g++) {
+			for (int g = 0; g < GOODS_NAMES.length; g++) {
 				out.writeInt(goods[g]);
 			}
 			byte[] data = bytes.toByteArray();
@@ -734,7 +734,7 @@ final class MapPanel {
 					s.setLevel(in.readInt());
 					ships.addElement(s);
 				}
-				for (int g = 0; g < 24; g++) {
+				for (int g = 0; g < GOODS_NAMES.length; g++) {
 					goods[g] = in.readInt();
 				}
 			}
